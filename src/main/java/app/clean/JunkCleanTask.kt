@@ -13,10 +13,10 @@ import com.privetro.easyclean.enumbean.CleanJunkState
 import com.privetro.easyclean.evententity.CleanFinishedEvent
 import com.privetro.easyclean.manager.junk.CleanTimeManager
 import com.privetro.easyclean.manager.junk.JunkManger
-import util.AppPrefs
+import prefs.AppPrefs
 import util.LogConfig
-import io.reactivex.eewwwweweeewweeewwew_2
-import reactive.Emitter
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.io.IOException
@@ -27,15 +27,15 @@ import java.lang.reflect.InvocationTargetException
  * ClassCastException for any other element type.
  */
 class JunkCleanTask(val items: List<Any>?, val mode: Int) :
-        eewwwweweeewweeewwew_2<Any> {
+        SingleOnSubscribe<Any> {
 
     // mode 0 kills background apps (except skipped ones); any other mode cleans junk items
-    override fun wweweeeweeeweeew(emitter: Emitter<Any>) {
+    override fun subscribe(emitter: SingleEmitter<Any>) {
         if (mode == 0) {
             val activityManager = JiYiApplication.context
                     .getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             lateinit var skipApps: List<TaskInfo>
-            val prefs = AppPrefs.prefs!!
+            val prefs = AppPrefs.sharedPreferences!!
             // A missing key yields "", which Gson parses to null, so the empty-list fallback below
             // applies.
             val skipJson = prefs.getString("list app skip", "")
@@ -86,7 +86,7 @@ class JunkCleanTask(val items: List<Any>?, val mode: Int) :
                         // Reached even when the reflective call failed, so the clean time is still
                         // recorded.
                         val pkName = childItem.packageName
-                        val prefs = AppPrefs.prefs!!
+                        val prefs = AppPrefs.sharedPreferences!!
                         // The key is per package, e.g. "package clean cache_com.example.app".
                         prefs.edit().putLong("package clean cache_$pkName", System.currentTimeMillis()).apply()
                         // Skips the file deletion below.
@@ -118,12 +118,12 @@ class JunkCleanTask(val items: List<Any>?, val mode: Int) :
             }
             // State, time and event are set even when items is null or a delete failed.
             JunkManger.scanState = CleanJunkState.CLEAN_FINISHED
-            val manager = CleanTimeManager.getInstance()
+            val manager = CleanTimeManager.sInstance
             val currentTimeMillis = System.currentTimeMillis()
             CleanTimeManager.lastCleanTime = currentTimeMillis
             // The in-memory and stored last clean time share one timestamp.
-            manager.getPrefs().edit().putLong("key_last_clean_time", currentTimeMillis).apply()
-            EventBus.getDefault().wewewewwewewwewewew(CleanFinishedEvent())
+            manager.mPreferences.edit().putLong("key_last_clean_time", currentTimeMillis).apply()
+            EventBus.getDefault().post(CleanFinishedEvent())
             // Both modes emit 1, so callers get no count.
             emitter.onSuccess(1)
         }

@@ -1,0 +1,5 @@
+package util
+
+object LogConfig {
+    var isDebug = false
+}
