@@ -2,7 +2,7 @@ package app.clean
 
 import android.app.ActivityManager
 import android.content.Context
-import android.content.pm.IPackageStatsObserver
+import android.content.IntentSender
 import android.util.Log
 import com.google.gson.Gson
 import com.privetro.easyclean.JiYiApplication
@@ -75,7 +75,7 @@ class JunkCleanTask(val items: List<Any>?, val mode: Int) :
                             val getPackageSizeInfoMethod = JiYiApplication.context.packageManager
                                     .javaClass.getMethod(
                                             "freeStorage", String::class.java,
-                                            IPackageStatsObserver::class.java)
+                                            Long::class.javaPrimitiveType, IntentSender::class.java)
                             getPackageSizeInfoMethod.invoke(
                                     JiYiApplication.context.packageManager,
                                     childItem.packageName, 0L, null)
@@ -95,12 +95,11 @@ class JunkCleanTask(val items: List<Any>?, val mode: Int) :
                     val file = File(childItem.path)
                     file.delete()
                     // The fallbacks run only while the file survives: first the canonical path,
-                    // then deleteFile by bare name, which acts only inside the app's private files
-                    // directory.
+                    // then deleteFile by bare name for a file in the app's private files directory.
                     if (file.exists()) {
                         try {
                             file.canonicalFile.delete()
-                            if (file.exists()) {
+                            if (file.exists() && file.canonicalFile.parentFile == JiYiApplication.context.filesDir.canonicalFile) {
                                 JiYiApplication.context.deleteFile(file.name)
                             }
                             val message = "File delete success: " + childItem.path

@@ -1,5 +1,7 @@
 package com.privetro.easyclean
 
+import android.app.ApplicationPackageManager
+import android.content.IntentSender
 import android.os.Environment
 import android.view.View
 import android.widget.ExpandableListView
@@ -23,9 +25,25 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowApplicationPackageManager
 import prefs.AppPrefs
 
+// Records what a cache clean asks the platform to free; Robolectric's own freeStorage does nothing.
+@Implements(value = ApplicationPackageManager::class, isInAndroidSdk = false)
+class FreeStorageRecorder : ShadowApplicationPackageManager() {
+    @Implementation
+    override fun freeStorage(volumeUuid: String?, freeStorageSize: Long, pi: IntentSender?) {
+        freed.add(volumeUuid)
+    }
+
+    companion object { val freed = mutableListOf<String?>() }
+}
+
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [FreeStorageRecorder::class])
 class JunkCleanTest {
     @Before
     fun setUp() = resetJunkState()
@@ -54,8 +72,10 @@ class JunkCleanTest {
         assertEquals("com.example.game", groups[1].mChildItem!![0].packageName)
         assertFalse(groups[2].mChildItem!![0].isCheck)
 
+        FreeStorageRecorder.freed.clear()
         activity.requireViewById<View>(R.id.btnClean).performClick()
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(listOf("com.example.game"), FreeStorageRecorder.freed)
         assertFalse(apk.exists() || log.exists())
         assertTrue(download.exists())
         assertTrue(AppPrefs.sharedPreferences!!.getLong("package clean cache_com.example.game", 0) > 0)

@@ -70,8 +70,8 @@ object JunkManger {
             SingleCreate(JunkScanCallbacks.SCAN_SOURCE).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()
             ).subscribe(JunkScanCallbacks.ON_SCAN_SUCCESS, JunkScanCallbacks.ON_SCAN_ERROR)
+            scanState = CleanJunkState.SCANNING
         }
-        scanState = CleanJunkState.SCANNING
 
     }
 
