@@ -34,7 +34,7 @@ class JunkCleanTask(val items: List<Any>?, val mode: Int) :
         if (mode == 0) {
             val activityManager = JiYiApplication.context
                     .getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-            lateinit var skipApps: List<TaskInfo>
+            lateinit var killApps: List<TaskInfo>
             val prefs = AppPrefs.sharedPreferences!!
             // A missing key yields "", which Gson parses to null, so the empty-list fallback below
             // applies.
@@ -49,34 +49,33 @@ class JunkCleanTask(val items: List<Any>?, val mode: Int) :
                         val taskItem = item as TaskInfo
                         // Packages named in the saved skip list are left running. Every other task
                         // in items is killed.
-                        if (lstSkipPackage.contains(taskItem.packageName) == false) tmp.add(taskItem)
+                        if (!lstSkipPackage.contains(taskItem.packageName)) tmp.add(taskItem)
                     }
-                    skipApps = tmp
+                    killApps = tmp
                 } else {
-                    skipApps = items as List<TaskInfo>
+                    killApps = items as List<TaskInfo>
                 }
             } else {
-                skipApps = mutableListOf()
+                killApps = mutableListOf()
             }
-            for (skip in skipApps) {
+            for (app in killApps) {
                 // Only background processes can be killed, and the call needs the
                 // KILL_BACKGROUND_PROCESSES permission.
-                activityManager.killBackgroundProcesses(skip.appinfo?.packageName)
+                activityManager.killBackgroundProcesses(app.appinfo?.packageName)
             }
             emitter.onSuccess(1)
         } else {
             items?.let {
-                val levelItems = it
-                for (item in levelItems) {
+                for (item in it) {
                     val childItem = item as ChildItem
                     // Type 1 entries are cleaned by package name, not by file path.
                     if (childItem.type == 1) {
                         try {
-                            val getPackageSizeInfoMethod = JiYiApplication.context.packageManager
+                            val freeStorageMethod = JiYiApplication.context.packageManager
                                     .javaClass.getMethod(
                                             "freeStorage", String::class.java,
                                             Long::class.javaPrimitiveType, IntentSender::class.java)
-                            getPackageSizeInfoMethod.invoke(
+                            freeStorageMethod.invoke(
                                     JiYiApplication.context.packageManager,
                                     childItem.packageName, 0L, null)
                         } catch (e: NoSuchMethodException) {
@@ -85,10 +84,9 @@ class JunkCleanTask(val items: List<Any>?, val mode: Int) :
                         }
                         // Reached even when the reflective call failed, so the clean time is still
                         // recorded.
-                        val pkName = childItem.packageName
                         val prefs = AppPrefs.sharedPreferences!!
                         // The key is per package, e.g. "package clean cache_com.example.app".
-                        prefs.edit().putLong("package clean cache_$pkName", System.currentTimeMillis()).apply()
+                        prefs.edit().putLong("package clean cache_${childItem.packageName}", System.currentTimeMillis()).apply()
                         // Skips the file deletion below.
                         continue
                     }
