@@ -8,8 +8,8 @@ import com.privetro.easyclean.enumbean.CleanJunkState
 import com.privetro.easyclean.evententity.ScanJunkDetailsEvent
 import com.privetro.easyclean.evententity.ScanPathEvent
 import com.privetro.easyclean.evententity.StartScanEvent
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.internal.operators.single.SingleCreate
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.Random
@@ -62,12 +62,11 @@ object JunkManger {
             scannedFileCount = 0
             // Counters and lists are reset before StartScanEvent is posted, so listeners see
             // zeros.
-            val event = StartScanEvent()
-            EventBus.getDefault().post(event)
+            EventBus.getDefault().post(StartScanEvent())
             scanRunning = true
             totalJunkSize = 0
             // 在后台线程扫描，结果回到主线程处理
-            SingleCreate(JunkScanCallbacks.SCAN_SOURCE).subscribeOn(Schedulers.io()).observeOn(
+            Single.create(JunkScanCallbacks.SCAN_SOURCE).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()
             ).subscribe(JunkScanCallbacks.ON_SCAN_SUCCESS, JunkScanCallbacks.ON_SCAN_ERROR)
             scanState = CleanJunkState.SCANNING
@@ -137,8 +136,7 @@ object JunkManger {
         // APK files are counted and reported as scanned paths but never added or sized.
         if (!file.name.endsWith(".apk")) {
             files.add(file)
-            val event = ScanJunkDetailsEvent(file.path, file.length())
-            EventBus.getDefault().post(event)
+            EventBus.getDefault().post(ScanJunkDetailsEvent(file.path, file.length()))
         }
     }
 
@@ -148,10 +146,10 @@ object JunkManger {
      */
     fun addPackageCache(caches: MutableList<ChildItem>, size: Long, packageName: String) {
         try {
-            val mPackageManager = JiYiApplication.context.packageManager
+            val packageManager = JiYiApplication.context.packageManager
             // An uninstalled package throws NameNotFoundException here, and nothing is added.
             val applicationInfo =
-                mPackageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
+                packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
             // Strictly more than 102400 bytes.
             if (size > 100 * 1024) {
                 val timeEventLastHappened = AppPrefs.sharedPreferences?.getLong(
@@ -161,22 +159,21 @@ object JunkManger {
                 // A new delay of 10 to 39 minutes is drawn on every call. For example, a last
                 // clean at T with nextInt returning 5 gives T + 900000. A package never cleaned
                 // has a time of 0, so its cache always passes.
-                val floatTime = timeEventLastHappened!! + (10 + Random().nextInt(30)) * 60 * 1000
-                if (System.currentTimeMillis() > floatTime) {
+                val nextCleanTime = timeEventLastHappened!! + (10 + Random().nextInt(30)) * 60 * 1000
+                if (System.currentTimeMillis() > nextCleanTime) {
                     // Only package caches add to totalJunkSize here, and startScan resets it to 0.
                     totalJunkSize += size
-                    val mgainCache = ChildItem(
+                    val cacheItem = ChildItem(
                         packageName,
-                        mPackageManager.getApplicationLabel(applicationInfo).toString(),
-                        applicationInfo.loadIcon(mPackageManager),
+                        packageManager.getApplicationLabel(applicationInfo).toString(),
+                        applicationInfo.loadIcon(packageManager),
                         size,
                         1,
                         null,
                         true
                     )
-                    caches.add(mgainCache)
-                    val event = ScanJunkDetailsEvent(packageName, size)
-                    EventBus.getDefault().post(event)
+                    caches.add(cacheItem)
+                    EventBus.getDefault().post(ScanJunkDetailsEvent(packageName, size))
                 }
             }
 
