@@ -49,7 +49,7 @@ class JunkListAdapter : BaseExpandableListAdapter() {
         fun onGroupClick(groupPosition: Int)
     }
 
-    var listener:         ItemCheckListener? = null
+    var listener: ItemCheckListener? = null
 
     val mItems: MutableList<GroupListItem> by lazy {
         ArrayList<GroupListItem>()
@@ -141,7 +141,7 @@ class JunkListAdapter : BaseExpandableListAdapter() {
             2 -> holder.icon!!.setImageDrawable(ContextCompat.getDrawable(
                 JiYiApplication.myApplication.context,
                 R.mipmap.icon_download_file
-            ));
+            ))
         }
 
         return view!!
@@ -151,10 +151,10 @@ class JunkListAdapter : BaseExpandableListAdapter() {
 
     override fun getChildrenCount(groupPosition: Int): Int {
         // A group with no child list counts as having zero children.
-        if (mItems[groupPosition]?.mChildItem == null) {
+        if (mItems[groupPosition].mChildItem == null) {
             return 0
         }
-        return mItems[groupPosition]?.mChildItem?.size!!
+        return mItems[groupPosition].mChildItem!!.size
     }
 
     fun getGroupItem(groupPosition: Int): GroupListItem? {

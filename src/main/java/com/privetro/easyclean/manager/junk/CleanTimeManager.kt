@@ -42,13 +42,11 @@ object CleanTimeManager {
         // 检查是否超过扫描间隔时间 否则不扫描
         return if ((System.currentTimeMillis() - lastScanTime) > scanIntervalMillis) {
             //    上次使用不超过5分钟 不扫描
-            val beyond5Minute =
-                System.currentTimeMillis() - AppPrefs.sharedPreferences!!.getLong(
-                    "last_time_used_function" + FunctionConfig.FUNCTION.JUNK_FILES.id,
-                    0
-                ) > 5 * 60 * 1000
             // No recorded use reads as 0, so this is true whenever the scan interval has passed.
-            beyond5Minute
+            System.currentTimeMillis() - AppPrefs.sharedPreferences!!.getLong(
+                "last_time_used_function" + FunctionConfig.FUNCTION.JUNK_FILES.id,
+                0
+            ) > 5 * 60 * 1000
         } else {
             false
         }
